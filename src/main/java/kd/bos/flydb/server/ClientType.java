@@ -1,0 +1,5 @@
+package kd.bos.flydb.server;
+
+public enum ClientType {
+  JDBC
+}

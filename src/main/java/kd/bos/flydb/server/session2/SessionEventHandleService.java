@@ -1,0 +1,5 @@
+package kd.bos.flydb.server.session2;
+
+public interface SessionEventHandleService {
+  void onClose(Session session);
+}
