@@ -154,7 +154,5 @@ public class Session {
     statements.keySet().forEach(sessionManager.getEntityStorage()::remove);
     results.keySet().forEach(sessionManager.getEntityStorage()::remove);
     sessionManager.getWorkerAPI().batchCloseCursor(new ArrayList<>(new HashSet<>(results.values())));
-    statements.clear();
-    results.clear();
   }
 }
