@@ -114,15 +114,15 @@ public final class LogUtil {
       }
       if (value instanceof Date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return "DATE@" + dateFormat.format((Date) value);
+        return "DATE@" + dateFormat.format(value);
       }
       if (value instanceof Time) {
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-        return "TIME@" + timeFormat.format((Time) value);
+        return "TIME@" + timeFormat.format(value);
       }
       if (value instanceof Timestamp) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return "TS@" + dateFormat.format((Timestamp) value);
+        return "TS@" + dateFormat.format(value);
       }
       // Any other type prints its class name, then toString(), for example "java.lang.Short@5".
       return value.getClass().getName() + "@" + value.toString();
